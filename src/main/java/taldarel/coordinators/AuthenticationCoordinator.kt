@@ -1,0 +1,7 @@
+package taldarel.coordinators
+
+import taldarel.application.authentication.login.LoginViewModel
+
+object AuthenticationCoordinator {
+    val loginViewModel = LoginViewModel()
+}
