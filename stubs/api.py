@@ -25,6 +25,6 @@ class Api(BaseHTTPRequestHandler):
             user = users[json.loads(base64.urlsafe_b64decode(self.headers["Authorization"].split(".")[1] + "=="))["sub"]]
         except Exception:
             return self.answer(401)
-        self.answer(200, {"name": user[0], "userType": user[2]} if self.path == "/profile" else [{"name": t} for t in user[4].split(";")])
+        self.answer(200, {"name": user[0], "userType": user[2]} if self.path == "/profile" else [{"name": t} for t in user[4].split(";") if t])
 
 HTTPServer(("localhost", 8080), Api).serve_forever()

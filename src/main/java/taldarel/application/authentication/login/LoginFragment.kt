@@ -138,16 +138,16 @@ class LoginFragment : Fragment() {
                 // branch.
                 val numTrainers = trainers.getOrNull()?.size ?: 0
                 // The role here comes from the stored JWT, not from prefs.userType. A trainer
-                // token always takes the first trainer and moves on to client selection, whatever
-                // the count.
+                // token always takes the first trainer, if any, and moves on to client selection,
+                // whatever the count.
                 if (JWTToken(App.appContext).userType == UserType.trainer) {
-                    prefs.selectedTrainer = trainers.getOrNull()?.first()
+                    prefs.selectedTrainer = trainers.getOrNull()?.firstOrNull()
                     viewModel.selectClient.invoke()
                 } else if (numTrainers > 1) {
                     // Return user to select trainer
                     viewModel.selectTrainer.invoke(trainers.getOrNull()!!)
                 } else {
-                    prefs.selectedTrainer = trainers.getOrNull()?.first()
+                    prefs.selectedTrainer = trainers.getOrNull()?.firstOrNull()
                     viewModel.loginComplete.invoke()
                 }
             }
